@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class StartActivity extends AutoLayoutActivity implements LogicWiFi.LogicWiFiInterface, lgHwEncoder.lgHwEncoderInterface {
+public class StartActivity extends AutoLayoutActivity implements LogicWiFi.LogicWiFiInterface, lgHwEncoder.lgHwEncoderInterface, LogicGuest.LogicGuestInterface {
     public static AirSld show1;
     public static AirSld show2;
     private Seekbar_package package1;
@@ -166,6 +166,8 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
         slidercurrent();
         initcurrent();
         acc = new Accelerate(this);
+        logicGuest = new LogicGuest(this);
+        logicGuest.startGuest();
         AndPermission.with(this).requestCode(200).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .rationale(new RationaleListener() {
                     @Override
@@ -1332,6 +1334,17 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
     @Override
     public void CallbackRecYuv(byte[] Data, int w, int h) {
 
+    }
+
+    @Override
+    public void CallbackGuest(String state) {
+        gustState = state;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                startTime();
+            }
+        });
     }
 
 
