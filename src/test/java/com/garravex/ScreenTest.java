@@ -1,0 +1,78 @@
+package com.garravex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** Starts a screen as the app does and drives it through its views. */
+abstract class ScreenTest<T extends Activity> {
+    ActivityController<T> controller;
+    T activity;
+
+    void start(Class<T> screen) {
+        controller = Robolectric.buildActivity(screen).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    /** The last control frame the drone received, or null; set back to null. */
+    abstract byte[] takeSent();
+
+    <V extends View> V view(int id) {
+        return activity.findViewById(id);
+    }
+
+    void click(int id) {
+        view(id).performClick();
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A frame built after this call: the second one the drone receives from now, or null in 1 s. */
+    byte[] frame() throws InterruptedException {
+        byte[] sent = null;
+        for (int i = 0; i < 2; i++) {
+            takeSent();
+            long end = System.currentTimeMillis() + 1000;
+            while ((sent = takeSent()) == null && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+        }
+        return sent;
+    }
+
+    /** What the drone received in 200 ms from now. */
+    byte[] sentSoon() throws InterruptedException {
+        takeSent();
+        Thread.sleep(200);
+        return takeSent();
+    }
+
+    static byte[] bytes(int... values) {
+        byte[] b = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            b[i] = (byte) values[i];
+        }
+        return b;
+    }
+}
