@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,6 +78,14 @@ public class IjkStartActivityTest extends ScreenTest<IjkStartActivity> {
         assertFalse(player.playing);
         controller.start().resume();
         assertTrue(player.playing);
+    }
+
+    @Test
+    public void grantedStorageIsConfirmed() {
+        close();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start(IjkStartActivity.class);
+        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -156,7 +156,7 @@ public class IjkStartActivity extends AutoLayoutActivity {
 		initPlay();
 		acc = new Accelerate(this);
 		// 申请权限
-		AndPermission.with(this).requestCode(100).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		AndPermission.with(this).requestCode(200).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				.rationale(new RationaleListener() {
 					@Override
 					public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
