@@ -167,10 +167,8 @@ public class IjkStartActivityTest extends ScreenTest<IjkStartActivity> {
         File thumbnail = only(FileManageSys.get_record_path(), ".jpg");
         assertEquals(640, BitmapFactory.decodeFile(thumbnail.getPath()).getWidth());
         File video = only(FileManageSys.get_record_path(), ".mp4");
-        Thread.sleep(1100);
-        idle(0);
         TextView time = view(R.id.record_tv);
-        assertEquals("00:01", time.getText().toString());
+        assertTrue(await(() -> time.getText().toString().equals("00:01")));
         click(R.id.record);
         idle(0);
         assertFalse(recording());

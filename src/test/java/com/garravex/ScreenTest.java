@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Starts a screen as the app does and drives it through its views. */
 abstract class ScreenTest<T extends Activity> {
@@ -59,6 +60,19 @@ abstract class ScreenTest<T extends Activity> {
             }
         }
         return sent;
+    }
+
+    /** Idles the main looper until done holds, for 5 s at most; whether it holds. */
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            idle(0);
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
     }
 
     /** What the drone received in 200 ms from now. */

@@ -325,9 +325,8 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
         assertEquals(1, wifi.SdPhotoCount);
         assertEquals("sdcard take photo success", ShadowToast.getTextOfLatestToast());
         click(R.id.sdrecord);
-        Thread.sleep(1200);
-        idle(0);
-        assertEquals("00:01", ((TextView) view(R.id.record_tv)).getText().toString());
+        TextView time = view(R.id.record_tv);
+        assertTrue(await(() -> time.getText().toString().equals("00:01")));
         click(R.id.sdrecord);
         assertEquals(View.GONE, view(R.id.record_tv).getVisibility());
     }
@@ -368,16 +367,15 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
     @Test
     public void gestureYesCountsDownThenTakesAPhotoAndRearms() throws Exception {
         LogicGuest guest = ReflectionHelpers.getField(activity, "logicGuest");
+        TextView count = view(R.id.guest_time);
         guest.recognised(LogicGuest.GUEST_YES);
         idle(0);
-        assertEquals(View.VISIBLE, view(R.id.guest_time).getVisibility());
-        Thread.sleep(1100);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertTrue(await(() -> count.getText().toString().equals("2")));
+        assertTrue(await(() -> files(FileManageSys.get_snapshot_path()).length == 1));
+        assertTrue(await(() -> count.getVisibility() == View.GONE));
+        Thread.sleep(300);
         idle(0);
-        assertEquals("2", ((TextView) view(R.id.guest_time)).getText().toString());
-        Thread.sleep(2200);
-        idle(0);
-        assertEquals(1, files(FileManageSys.get_snapshot_path()).length);
-        assertEquals(View.GONE, view(R.id.guest_time).getVisibility());
         idle(1000);
         guest.recognised(LogicGuest.GUEST_OK);
         assertEquals(LogicGuest.GUEST_OK, ReflectionHelpers.getField(activity, "gustState"));
@@ -386,17 +384,14 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
     @Test
     public void gestureOkStartsAndStopsAVideo() throws Exception {
         LogicGuest guest = ReflectionHelpers.getField(activity, "logicGuest");
+        View time = view(R.id.record_tv);
         guest.recognised(LogicGuest.GUEST_OK);
+        assertTrue(await(() -> time.getVisibility() == View.VISIBLE));
+        Thread.sleep(300);
         idle(0);
-        Thread.sleep(3300);
-        idle(0);
-        assertEquals(View.VISIBLE, view(R.id.record_tv).getVisibility());
         idle(1000);
         guest.recognised(LogicGuest.GUEST_OK);
-        idle(0);
-        Thread.sleep(3300);
-        idle(0);
-        assertEquals(View.GONE, view(R.id.record_tv).getVisibility());
+        assertTrue(await(() -> time.getVisibility() == View.GONE));
         String[] names = new File(FileManageSys.get_record_path()).list();
         java.util.Arrays.sort(names);
         assertTrue(names[0], names[0].endsWith(".jpg") && names[1].endsWith(".mp4"));
