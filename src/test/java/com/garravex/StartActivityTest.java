@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
+import android.media.SoundPool;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garravex.activity.FilesActivity;
+import com.garravex.activity.MyApplication;
 import com.garravex.activity.StartActivity;
 import com.garravex.myview.AirSld;
 import com.garravex.myview.MyTrackView;
@@ -375,6 +377,9 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
         assertTrue(await(() -> files(FileManageSys.get_snapshot_path()).length == 1));
         assertTrue(await(() -> count.getVisibility() == View.GONE));
         Thread.sleep(300);
+        SoundPool sounds = ReflectionHelpers.getStaticField(MyApplication.class, "soundPool");
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.tick));
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.shutter));
         idle(0);
         idle(1000);
         guest.recognised(LogicGuest.GUEST_OK);
