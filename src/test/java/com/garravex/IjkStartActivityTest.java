@@ -115,9 +115,7 @@ public class IjkStartActivityTest extends ScreenTest<IjkStartActivity> {
         byte[] frame = frame();
         assertEquals(128, frame[4] & 0xff);
         assertEquals(0xc8, frame[5] & 0xff);
-        click(R.id.speed);
-        touch(IjkStartActivity.show2, MotionEvent.ACTION_DOWN, AirSld.airsize, 0);
-        assertEquals(128 + 76, AirSld.aile);
+        cycleSpeed(IjkStartActivity.show2);
     }
 
     @Test

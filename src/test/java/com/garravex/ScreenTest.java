@@ -1,5 +1,6 @@
 package com.garravex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.garravex.myview.AirSld;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -39,6 +43,19 @@ abstract class ScreenTest<T extends Activity> {
 
     void click(int id) {
         view(id).performClick();
+    }
+
+    /** Taps speed three times: each step scales the stick by 60, 100, 30 % and shows its image. */
+    void cycleSpeed(View stick) {
+        int[] speeds = {60, 100, 30};
+        int[] images = {R.mipmap.speed60, R.mipmap.speed100, R.mipmap.speed30_sel};
+        for (int i = 0; i < speeds.length; i++) {
+            click(R.id.speed);
+            touch(stick, MotionEvent.ACTION_DOWN, AirSld.airsize, 0);
+            assertEquals(128 + Math.round(127 * speeds[i] / 100f), AirSld.aile);
+            ImageView image = view(R.id.speed);
+            assertEquals(images[i], shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
     }
 
     static void touch(View view, int action, float x, float y) {

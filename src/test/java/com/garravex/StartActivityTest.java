@@ -196,13 +196,8 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
     }
 
     @Test
-    public void speedCycles60_100_30AndScalesTheSticks() {
-        int[] speeds = {60, 100, 30};
-        for (int speed : speeds) {
-            click(R.id.speed);
-            touch(StartActivity.show2, MotionEvent.ACTION_DOWN, AirSld.airsize, 0);
-            assertEquals(128 + Math.round(127 * speed / 100f), AirSld.aile);
-        }
+    public void speedCycles60_100_30ScalesTheSticksAndShowsEachStep() {
+        cycleSpeed(StartActivity.show2);
     }
 
     @Test

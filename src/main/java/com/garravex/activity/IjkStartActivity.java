@@ -610,13 +610,13 @@ public class IjkStartActivity extends AutoLayoutActivity {
 				if (gravityBool) {
 					Accelerate.setSpeed(100);
 				}
-				mSpeed_img.setImageResource(R.mipmap.speed30_sel);
+				mSpeed_img.setImageResource(R.mipmap.speed100);
 			} else if (count == 0) {
 				AirSld.setSpeed(30);
 				if (gravityBool) {
 					Accelerate.setSpeed(30);
 				}
-				mSpeed_img.setImageResource(R.mipmap.speed100);
+				mSpeed_img.setImageResource(R.mipmap.speed30_sel);
 			}
 			break;
 		case R.id.takephoto:
