@@ -50,15 +50,6 @@ public class IjkStartActivityTest extends ScreenTest<IjkStartActivity> {
         return sent;
     }
 
-    private File only(String folder, String suffix) {
-        for (File f : new File(folder).listFiles()) {
-            if (f.getName().endsWith(suffix)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     private boolean recording() {
         return ReflectionHelpers.getField(activity, "recording");
     }

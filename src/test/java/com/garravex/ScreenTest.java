@@ -16,6 +16,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -97,6 +98,16 @@ abstract class ScreenTest<T extends Activity> {
         takeSent();
         Thread.sleep(200);
         return takeSent();
+    }
+
+    /** The first file in folder whose name ends with suffix, or null. */
+    static File only(String folder, String suffix) {
+        for (File f : new File(folder).listFiles()) {
+            if (f.getName().endsWith(suffix)) {
+                return f;
+            }
+        }
+        return null;
     }
 
     static byte[] bytes(int... values) {

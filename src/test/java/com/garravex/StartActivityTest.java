@@ -296,12 +296,7 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
         assertEquals("00:00", time.getText().toString());
         click(R.id.record);
         assertEquals(View.GONE, time.getVisibility());
-        File video = null;
-        for (File f : files(FileManageSys.get_record_path())) {
-            if (f.getName().endsWith(".mp4")) {
-                video = f;
-            }
-        }
+        File video = only(FileManageSys.get_record_path(), ".mp4");
         byte[] data = Files.readAllBytes(video.toPath());
         assertArrayEquals(bytes(0, 0, 0, 1, 0x67), java.util.Arrays.copyOf(data, 5));
         assertEquals(4 + 4 + 4 + 4 + 4 + 17, data.length);
