@@ -106,7 +106,7 @@ public class IjkStartActivityTest extends ScreenTest<IjkStartActivity> {
         byte[] frame = frame();
         assertEquals(128, frame[4] & 0xff);
         assertEquals(0xc8, frame[5] & 0xff);
-        cycleSpeed(IjkStartActivity.show2);
+        cycleSpeed(activity.show2);
     }
 
     @Test
@@ -132,6 +132,19 @@ public class IjkStartActivityTest extends ScreenTest<IjkStartActivity> {
         assertNull(sentSoon());
         click(R.id.more);
         assertEquals(View.VISIBLE, view(R.id.more_ll).getVisibility());
+    }
+
+    @Test
+    public void showingAgainKeepsTheHeldFlagsAndHidingStopsTheOnlySender() throws Exception {
+        click(R.id.hide);
+        click(R.id.hide);
+        click(R.id.activity_start);
+        click(R.id.setHeight);
+        click(R.id.nohead);
+        click(R.id.hide);
+        assertNull(sentSoon());
+        click(R.id.hide);
+        assertEquals(0x50, frame()[5]);
     }
 
     @Test

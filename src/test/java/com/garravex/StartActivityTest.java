@@ -72,8 +72,8 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
 
     @Test
     public void startReadsStickModeSetsUpLogicWiFiAndAsksForStorage() {
-        assertEquals(2, StartActivity.show1.mode);
-        assertEquals(AirSld.airsize - AirSld.radius, StartActivity.show1.currentY, 0.01);
+        assertEquals(2, activity.show1.mode);
+        assertEquals(AirSld.airsize - AirSld.radius, activity.show1.currentY, 0.01);
         assertEquals(View.GONE, view(R.id.package3).getVisibility());
         assertEquals(activity, wifi.Interface);
         assertEquals(1, wifi.IsConnect());
@@ -89,8 +89,8 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
         RuntimeEnvironment.getApplication().getSharedPreferences("test_info", Context.MODE_PRIVATE)
                 .edit().putInt("values", 1).commit();
         start(StartActivity.class);
-        assertEquals(1, StartActivity.show1.mode);
-        assertEquals(2, StartActivity.show2.mode);
+        assertEquals(1, activity.show1.mode);
+        assertEquals(2, activity.show2.mode);
         assertEquals(View.GONE, view(R.id.package4).getVisibility());
         firstTap();
         assertEquals(View.VISIBLE, view(R.id.package3).getVisibility());
@@ -100,7 +100,7 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
     public void firstTapShowsControlsAndSendsTheFrame() throws Exception {
         assertNull(sentSoon());
         firstTap();
-        assertEquals(View.VISIBLE, StartActivity.show1.getVisibility());
+        assertEquals(View.VISIBLE, activity.show1.getVisibility());
         assertEquals(View.VISIBLE, view(R.id.package4).getVisibility());
         assertArrayEquals(bytes(0x66, 128, 128, 0, 128, 0, 0, 0x80, 0x99), frame());
     }
@@ -168,7 +168,7 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
         click(R.id.setHeight);
         assertEquals(128, AirSld.thro);
         assertEquals(0x40, frame()[5]);
-        AirSld stick = StartActivity.show1;
+        AirSld stick = activity.show1;
         touch(stick, MotionEvent.ACTION_DOWN, 0, 0);
         touch(stick, MotionEvent.ACTION_UP, 0, 0);
         assertEquals(128, AirSld.thro);
@@ -180,8 +180,8 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
 
     @Test
     public void sticksFollowTheKnobAndReturnToCentreButThrottleStays() {
-        AirSld throttle = StartActivity.show1;
-        AirSld elevator = StartActivity.show2;
+        AirSld throttle = activity.show1;
+        AirSld elevator = activity.show2;
         touch(throttle, MotionEvent.ACTION_DOWN, AirSld.airsize, 0);
         assertEquals(255, AirSld.thro);
         assertEquals(128 + 38, AirSld.rudd);
@@ -197,7 +197,7 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
 
     @Test
     public void speedCycles60_100_30ScalesTheSticksAndShowsEachStep() {
-        cycleSpeed(StartActivity.show2);
+        cycleSpeed(activity.show2);
     }
 
     @Test
@@ -207,7 +207,7 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
         shadow.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         click(R.id.gravity);
         assertTrue(shadow.getListeners().isEmpty());
-        touch(StartActivity.show1, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(activity.show1, MotionEvent.ACTION_DOWN, 0, 0);
         click(R.id.gravity);
         click(R.id.speed);
         shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(
@@ -223,7 +223,7 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
     public void trackPathDrivesAileAndElevUntilTrackModeEnds() throws Exception {
         firstTap();
         click(R.id.track);
-        assertEquals(View.GONE, StartActivity.show2.getVisibility());
+        assertEquals(View.GONE, activity.show2.getVisibility());
         click(R.id.tra_sub);
         click(R.id.tra_sub);
         assertEquals(4.6, MyTrackView.Translate_Time, 1e-9);
@@ -247,18 +247,20 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
         idle(40);
         click(R.id.track);
         assertEquals(128, track.getTrackValueY());
-        assertEquals(View.VISIBLE, StartActivity.show2.getVisibility());
+        assertEquals(View.VISIBLE, activity.show2.getVisibility());
     }
 
     @Test
     public void hideStopsSendingAndMoreOpensTheExtraRow() throws Exception {
         firstTap();
+        click(R.id.nohead);
         click(R.id.hide);
-        assertEquals(View.GONE, StartActivity.show1.getVisibility());
+        assertEquals(View.GONE, activity.show1.getVisibility());
         assertNull(sentSoon());
         click(R.id.hide);
-        assertEquals(View.VISIBLE, StartActivity.show1.getVisibility());
+        assertEquals(View.VISIBLE, activity.show1.getVisibility());
         assertEquals(0x66, frame()[0]);
+        assertEquals(0x10, frame()[5]);
         click(R.id.more);
         assertEquals(View.VISIBLE, view(R.id.more_ll).getVisibility());
         click(R.id.more);

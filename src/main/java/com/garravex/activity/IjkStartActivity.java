@@ -64,13 +64,13 @@ public class IjkStartActivity extends AutoLayoutActivity {
 	private Timer recordTimer;
 	public int sec = 0, min = 0;
 	public String s, m;
-	public static AirSld show1, show2;
+	public AirSld show1, show2;
 	private Seekbar_package package1, package2, package3, package4;
 	private ImageView mSpeed_img, mStop_img, mRecord, mLanding_img, mTakeoff_img, m3D_img, mRev_img, mNohead_img,
 			mScreenRev, mSdTakePhoto, mSdRecord, mTrackRate, mTrack, mMovja_iv, mMovjar_iv;
 	private FrameLayout activity_start;
 	private ImageView mCheckout_img, mHide_img, mHeight, mGravity_img, mSetting_img;
-	public static ImageView mRoll_img, trackball;
+	public ImageView mRoll_img, trackball;
 	public static boolean rollBool = false;
 	private LinearLayout mMoreLinearLayout;
 	private byte revByte[] = new byte[5];
@@ -419,7 +419,7 @@ public class IjkStartActivity extends AutoLayoutActivity {
 				mLanding_img.setVisibility(View.GONE);
 				mTakeoff_img.setVisibility(View.GONE);
 				// Hiding also stops the frame timer. Showing again restarts it, which clears the
-				// flag bits.
+				// pulsed flag bits.
 				stopSendMsg();
 			} else {
 				show2.setVisibility(View.VISIBLE);
@@ -556,7 +556,7 @@ public class IjkStartActivity extends AutoLayoutActivity {
 					show2.setVisibility(View.VISIBLE);
 					package1.setVisibility(View.VISIBLE);
 					package2.setVisibility(View.VISIBLE);
-					package3.setVisibility(View.VISIBLE);
+					package3.setVisibility(View.GONE);
 					package4.setVisibility(View.VISIBLE);
 				}
 			} else if (selectmode == 1) {
@@ -580,7 +580,7 @@ public class IjkStartActivity extends AutoLayoutActivity {
 					package1.setVisibility(View.VISIBLE);
 					package2.setVisibility(View.VISIBLE);
 					package3.setVisibility(View.VISIBLE);
-					package4.setVisibility(View.VISIBLE);
+					package4.setVisibility(View.GONE);
 				}
 			}
 			break;
@@ -657,9 +657,12 @@ public class IjkStartActivity extends AutoLayoutActivity {
 	// 开启定时发送任务 摇杆值为控制值和微调之和
 	// 点击显示信息会开启
 	private void startsendMsg() {
-		// Starting the sender clears every flag bit in [5], including the held height, no-head and
-		// screen-reverse bits, while their icons and booleans keep their state.
-		newtargets[5] = 0x00;
+		// A sender already running is stopped first, so only one timer sends. Starting clears the
+		// pulsed flag bits in [5]; the held no-head, screen-reverse and height bits follow their
+		// booleans.
+		stopSendMsg();
+		newtargets[5] = (byte) ((noheadBool ? 1 << 4 : 0) | (screenRevBool ? 1 << 5 : 0)
+				| (heightBool ? 1 << 6 : 0));
 		mTimerSend = new Timer();
 		// The frame is built and sent every 40 ms, about 25 times a second. The first send happens
 		// at once, on the Timer thread, while the button handlers write [5] from the UI thread.
@@ -712,10 +715,12 @@ public class IjkStartActivity extends AutoLayoutActivity {
 				newtargets[6] = 0x00;
 				// [7] is the XOR of bytes [1] to [6]. With aile 128, elev 128, thro 0, rudd 128
 				// and no flags, 128^128^0^128^0^0 gives 0x80. Any byte added to the frame must be
-				// included here.
-				newtargets[7] = (byte) ((newtargets[1] ^ newtargets[2] ^ newtargets[3] ^ newtargets[4]
-						^ newtargets[5] ^ newtargets[6]) & 0xff);
-				mVideoView.sendRtcpRrData(newtargets);
+				// included here. The buttons write [5] from the UI thread, so the checksum is
+				// taken over a copy and that copy is sent.
+				byte[] frame = newtargets.clone();
+				frame[7] = (byte) ((frame[1] ^ frame[2] ^ frame[3] ^ frame[4]
+						^ frame[5] ^ frame[6]) & 0xff);
+				mVideoView.sendRtcpRrData(frame);
 			}
 		}, 0, 40);
 	}
@@ -912,6 +917,7 @@ public class IjkStartActivity extends AutoLayoutActivity {
 	 */
 	public void StartTimerTask() {
 
+		StopTimerTask();
 		sec = 0;
 		min = 0;
 		s = null;
@@ -1050,7 +1056,7 @@ public class IjkStartActivity extends AutoLayoutActivity {
 			@Override
 			public void onTookPicture(IjkVideoView videoView, int ResultCode, String FileName) {
 				if (ResultCode == 1) {
-					new MediaScannerNotifier(IjkStartActivity.this, photopath + photoFileName + ".jpg");
+					new MediaScannerNotifier(IjkStartActivity.this, FileName);
 					Toast.makeText(IjkStartActivity.this, "Save successfully ...", Toast.LENGTH_SHORT).show();
 				}
 
@@ -1069,6 +1075,7 @@ public class IjkStartActivity extends AutoLayoutActivity {
 					public void run() {
 						if (ResultCode < 0) {
 							recording = false;
+							StopTimerTask();
 						} else if (ResultCode == 0) {
 							recording = true;
 

@@ -45,8 +45,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class StartActivity extends AutoLayoutActivity implements LogicWiFi.LogicWiFiInterface, lgHwEncoder.lgHwEncoderInterface, LogicGuest.LogicGuestInterface {
-    public static AirSld show1;
-    public static AirSld show2;
+    public AirSld show1;
+    public AirSld show2;
     private Seekbar_package package1;
     private Seekbar_package package2;
     private Seekbar_package package3;
@@ -75,8 +75,8 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
     private ImageView mTakeoff_img;//起飞
     private ImageView mLanding_img;//降落
     private ImageView mGravity_img;//重力感应
-    public static ImageView mRoll_img;//翻滚
-    public static ImageView trackball;
+    public ImageView mRoll_img;//翻滚
+    public ImageView trackball;
     public static boolean rollBool = false;
     private ImageView mScreenRev;//反转
     private ImageView mSdTakePhoto;//SD卡拍照
@@ -741,7 +741,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                         show2.setVisibility(View.VISIBLE);
                         package1.setVisibility(View.VISIBLE);
                         package2.setVisibility(View.VISIBLE);
-                        package3.setVisibility(View.VISIBLE);
+                        package3.setVisibility(View.GONE);
                         package4.setVisibility(View.VISIBLE);
                     }
 
@@ -766,7 +766,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                         package1.setVisibility(View.VISIBLE);
                         package2.setVisibility(View.VISIBLE);
                         package3.setVisibility(View.VISIBLE);
-                        package4.setVisibility(View.VISIBLE);
+                        package4.setVisibility(View.GONE);
                     }
 
                 }
@@ -774,7 +774,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                 break;
             case R.id.hide:// 隐藏遥控结构
                 // Hiding the controls also stops sending frames. Showing them again restarts the
-                // timer, which clears the flag byte.
+                // timer, which clears the pulsed flag bits.
                 hideBool = !hideBool;
                 if (hideBool) {
                     show2.setVisibility(View.GONE);
@@ -999,9 +999,11 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
      * 开始发送数据
      */
     private void startsendMsg() {
-        // Clears every flag bit in byte 5, including the toggled no-head, mirror and height-hold
-        // bits. The matching button booleans and icons are not reset here.
-        newtargets[5] = 0;
+        // Stops a sender already running, so only one timer sends. Clears the pulsed flag bits in
+        // byte 5; the toggled no-head, mirror and height-hold bits follow their booleans.
+        stopSendMsg();
+        newtargets[5] = (byte) ((noheadBool ? 1 << 4 : 0) | (screenRevBool ? 1 << 5 : 0)
+                | (heightBool ? 1 << 6 : 0));
         mTimerSend = new Timer();
         // Sends one frame every 40 ms, about 25 frames a second, until stopSendMsg cancels the
         // timer. The task runs on the Timer thread, not the UI thread.
@@ -1066,16 +1068,18 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                 newtargets[6] = (byte) 0x00;
 
                 // Byte 7 is the XOR of bytes 1 to 6, so the 0x66 header and 0x99 tail are left
-                // out. For example, 0x80, 0x80, 0x00, 0x80, 0x00 and 0x00 give 0x80. Any change to
-                // bytes 1 to 6 after this line would leave the checksum stale.
-                newtargets[7] = (byte) ((newtargets[1]
-                        ^ newtargets[2]
-                        ^ newtargets[3]
-                        ^ newtargets[4]
-                        ^ newtargets[5]
-                        ^ newtargets[6]) & 0xff);
+                // out. For example, 0x80, 0x80, 0x00, 0x80, 0x00 and 0x00 give 0x80. The buttons
+                // write byte 5 from the UI thread, so the checksum is taken over a copy of the
+                // frame and that copy is sent.
+                byte[] frame = newtargets.clone();
+                frame[7] = (byte) ((frame[1]
+                        ^ frame[2]
+                        ^ frame[3]
+                        ^ frame[4]
+                        ^ frame[5]
+                        ^ frame[6]) & 0xff);
 
-                mLogicWiFi.SendCtrlData(newtargets, newtargets.length);
+                mLogicWiFi.SendCtrlData(frame, frame.length);
 
             }
         }, 0, 40);
@@ -1226,8 +1230,10 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
 
     @Override
     protected void onDestroy() {
-        // The send timer is stopped before playback, so no frame is sent after StopPlay.
+        // The send timer is stopped before playback, so no frame is sent after StopPlay. The
+        // recording timer stops too.
         stopSendMsg();
+        StopTimerTask();
         mLogicWiFi.StopPlay();
         super.onDestroy();
     }
