@@ -178,45 +178,45 @@ public class IjkStartActivity extends AutoLayoutActivity {
 	}
 
 	private void initView() {
-		mMovjar_iv = (ImageView) findViewById(R.id.movja_viewr);
-		mMovja_iv = (ImageView) findViewById(R.id.movja_view);
-		activity_start = (FrameLayout) findViewById(R.id.activity_start);
-		mHeight = (ImageView) findViewById(R.id.setHeight);
-		mRoll_img = (ImageView) findViewById(R.id.roll);
-		mTrack = (ImageView) findViewById(R.id.track);
-		mTrackRate = (ImageView) findViewById(R.id.tra_sub);
-		mMyTrackView = (MyTrackView) findViewById(R.id.trackview);
-		trackball = (ImageView) findViewById(R.id.trackball);
+		mMovjar_iv = findViewById(R.id.movja_viewr);
+		mMovja_iv = findViewById(R.id.movja_view);
+		activity_start = findViewById(R.id.activity_start);
+		mHeight = findViewById(R.id.setHeight);
+		mRoll_img = findViewById(R.id.roll);
+		mTrack = findViewById(R.id.track);
+		mTrackRate = findViewById(R.id.tra_sub);
+		mMyTrackView = findViewById(R.id.trackview);
+		trackball = findViewById(R.id.trackball);
 
-		mScreenRev = (ImageView) findViewById(R.id.screenrev);
-		mSdTakePhoto = (ImageView) findViewById(R.id.sdtakephoto);
-		mSdRecord = (ImageView) findViewById(R.id.sdrecord);
-		mMoreLinearLayout = (LinearLayout) findViewById(R.id.more_ll);
-		mSpeed_img = (ImageView) findViewById(R.id.speed);
-		mStop_img = (ImageView) findViewById(R.id.stop);
-		record_time = (TextView) findViewById(R.id.record_tv);
-		mRecord = (ImageView) findViewById(R.id.record);
+		mScreenRev = findViewById(R.id.screenrev);
+		mSdTakePhoto = findViewById(R.id.sdtakephoto);
+		mSdRecord = findViewById(R.id.sdrecord);
+		mMoreLinearLayout = findViewById(R.id.more_ll);
+		mSpeed_img = findViewById(R.id.speed);
+		mStop_img = findViewById(R.id.stop);
+		record_time = findViewById(R.id.record_tv);
+		mRecord = findViewById(R.id.record);
 
-		mLanding_img = (ImageView) findViewById(R.id.landing);
-		mTakeoff_img = (ImageView) findViewById(R.id.takeoff);
+		mLanding_img = findViewById(R.id.landing);
+		mTakeoff_img = findViewById(R.id.takeoff);
 
 		// 播放器
-		mVideoView = (IjkVideoView) findViewById(R.id.ijkView);
+		mVideoView = findViewById(R.id.ijkView);
 		mVideoView.setVisibility(View.VISIBLE);
-		m3D_img = (ImageView) findViewById(R.id.vr); // 眼镜按钮
-		mGravity_img = (ImageView) findViewById(R.id.gravity);
-		mSetting_img = (ImageView) findViewById(R.id.more); // 更多
-		mRev_img = (ImageView) findViewById(R.id.rev);
-		mNohead_img = (ImageView) findViewById(R.id.nohead);
-		mCheckout_img = (ImageView) findViewById(R.id.checkout);
-		mHide_img = (ImageView) findViewById(R.id.hide);
+		m3D_img = findViewById(R.id.vr); // 眼镜按钮
+		mGravity_img = findViewById(R.id.gravity);
+		mSetting_img = findViewById(R.id.more); // 更多
+		mRev_img = findViewById(R.id.rev);
+		mNohead_img = findViewById(R.id.nohead);
+		mCheckout_img = findViewById(R.id.checkout);
+		mHide_img = findViewById(R.id.hide);
 
-		show1 = (AirSld) findViewById(R.id.show1);
-		show2 = (AirSld) findViewById(R.id.show2);
-		package1 = (Seekbar_package) findViewById(R.id.package1);
-		package2 = (Seekbar_package) findViewById(R.id.package2);
-		package3 = (Seekbar_package) findViewById(R.id.package3);
-		package4 = (Seekbar_package) findViewById(R.id.package4);
+		show1 = findViewById(R.id.show1);
+		show2 = findViewById(R.id.show2);
+		package1 = findViewById(R.id.package1);
+		package2 = findViewById(R.id.package2);
+		package3 = findViewById(R.id.package3);
+		package4 = findViewById(R.id.package4);
 		// 设置摇杆的位置和Seekbar的位置
 		slidersize = AirSld.airsize;
 		// mScreenHeight / 8 is integer division, so a height of 1080 gives 135.
@@ -949,9 +949,7 @@ public class IjkStartActivity extends AutoLayoutActivity {
 					m = "0" + min;
 				}
 				// The Timer thread cannot touch views, so the text is updated through UI_Handler.
-				Message message = new Message();
-				message.what = TIME_UPDATE;
-				UI_Handler.sendMessage(message);
+				UI_Handler.sendEmptyMessage(TIME_UPDATE);
 			}
 		}, 1000, 1000);// 每一秒开始执行定时任务;
 
@@ -1019,7 +1017,6 @@ public class IjkStartActivity extends AutoLayoutActivity {
 			@Override
 			public void onPrepared(IjkVideoView videoView) {
 				onStartPlayback();
-				return;
 			}
 		});
 		// 播放器出错监听

@@ -381,58 +381,58 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
     }
 
     private void initView() {
-        guest_time = (TextView) findViewById(R.id.guest_time);
-        mMovjar_iv = (ImageView) findViewById(R.id.movja_viewr);
-        mMovja_iv = (ImageView) findViewById(R.id.movja_view);
+        guest_time = findViewById(R.id.guest_time);
+        mMovjar_iv = findViewById(R.id.movja_viewr);
+        mMovja_iv = findViewById(R.id.movja_view);
 
-        activity_start = (FrameLayout) findViewById(R.id.activity_start);
+        activity_start = findViewById(R.id.activity_start);
 
-        mHeight = (ImageView) findViewById(R.id.setHeight);
+        mHeight = findViewById(R.id.setHeight);
 
-        mRoll_img = (ImageView) findViewById(R.id.roll);
+        mRoll_img = findViewById(R.id.roll);
 
-        mTrack = (ImageView) findViewById(R.id.track);
-        mTrackRate = (ImageView) findViewById(R.id.tra_sub);
-        mMyTrackView = (MyTrackView) findViewById(R.id.trackview);
+        mTrack = findViewById(R.id.track);
+        mTrackRate = findViewById(R.id.tra_sub);
+        mMyTrackView = findViewById(R.id.trackview);
 
-        trackball = (ImageView) findViewById(R.id.trackball);
+        trackball = findViewById(R.id.trackball);
 
-        mScreenRev = (ImageView) findViewById(R.id.screenrev);
+        mScreenRev = findViewById(R.id.screenrev);
 
-        mSdTakePhoto = (ImageView) findViewById(R.id.sdtakephoto);
-        mSdRecord = (ImageView) findViewById(R.id.sdrecord);
+        mSdTakePhoto = findViewById(R.id.sdtakephoto);
+        mSdRecord = findViewById(R.id.sdrecord);
 
-        mMoreLinearLayout = (LinearLayout) findViewById(R.id.more_ll);
+        mMoreLinearLayout = findViewById(R.id.more_ll);
 
-        mSpeed_img = (ImageView) findViewById(R.id.speed);
-        mStop_img = (ImageView) findViewById(R.id.stop);
-        record_time = (TextView) findViewById(R.id.record_tv);
-        mRecord = (ImageView) findViewById(R.id.record);
+        mSpeed_img = findViewById(R.id.speed);
+        mStop_img = findViewById(R.id.stop);
+        record_time = findViewById(R.id.record_tv);
+        mRecord = findViewById(R.id.record);
 
-        mLanding_img = (ImageView) findViewById(R.id.landing);
-        mTakeoff_img = (ImageView) findViewById(R.id.takeoff);
+        mLanding_img = findViewById(R.id.landing);
+        mTakeoff_img = findViewById(R.id.takeoff);
 
-        video_view = (lgXxhView) findViewById(R.id.mySufarceView);
+        video_view = findViewById(R.id.mySufarceView);
 
 
         video_view.setVisibility(View.VISIBLE);
-        m3D_img = (ImageView) findViewById(R.id.vr);
-        mGravity_img = (ImageView) findViewById(R.id.gravity);
-        mSetting_img = (ImageView) findViewById(R.id.more);
-        mRev_img = (ImageView) findViewById(R.id.rev);
-        mNohead_img = (ImageView) findViewById(R.id.nohead);
+        m3D_img = findViewById(R.id.vr);
+        mGravity_img = findViewById(R.id.gravity);
+        mSetting_img = findViewById(R.id.more);
+        mRev_img = findViewById(R.id.rev);
+        mNohead_img = findViewById(R.id.nohead);
 
-        mCheckout_img = (ImageView) findViewById(R.id.checkout);
+        mCheckout_img = findViewById(R.id.checkout);
 
-        mHide_img = (ImageView) findViewById(R.id.hide);
+        mHide_img = findViewById(R.id.hide);
 
 
-        show1 = (AirSld) findViewById(R.id.show1);
-        show2 = (AirSld) findViewById(R.id.show2);
-        package1 = (Seekbar_package) findViewById(R.id.package1);
-        package2 = (Seekbar_package) findViewById(R.id.package2);
-        package3 = (Seekbar_package) findViewById(R.id.package3);
-        package4 = (Seekbar_package) findViewById(R.id.package4);
+        show1 = findViewById(R.id.show1);
+        show2 = findViewById(R.id.show2);
+        package1 = findViewById(R.id.package1);
+        package2 = findViewById(R.id.package2);
+        package3 = findViewById(R.id.package3);
+        package4 = findViewById(R.id.package4);
 
         slidersize = AirSld.airsize;
         sldmarginleft = mScreenHeight / 8;
@@ -1065,7 +1065,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                     newtargets[1] = (byte) (mMyTrackView.getTrackValueX());
                 }
 
-                newtargets[6] = (byte) 0x00;
+                newtargets[6] = 0x00;
 
                 // Byte 7 is the XOR of bytes 1 to 6, so the 0x66 header and 0x99 tail are left
                 // out. For example, 0x80, 0x80, 0x00, 0x80, 0x00 and 0x00 give 0x80. The buttons
