@@ -375,7 +375,7 @@ public class StartActivityTest extends ScreenTest<StartActivity> {
         idle(0);
         idle(1000);
         guest.recognised(LogicGuest.GUEST_OK);
-        assertEquals(LogicGuest.GUEST_OK, ReflectionHelpers.getField(activity, "gustState"));
+        assertEquals(LogicGuest.GUEST_OK, ReflectionHelpers.getField(activity, "guestState"));
     }
 
     @Test

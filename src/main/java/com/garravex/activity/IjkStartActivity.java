@@ -49,7 +49,7 @@ public class IjkStartActivity extends AutoLayoutActivity {
 
 	/** 播放器相关变量和 设置 */
 	private int streamFormat = -1; // 视频流格式
-	private static final int STREAMFORAMT = 20;
+	private static final int STREAM_FORMAT = 20;
 	private static final int VIDEO_VIEW_RENDER = 2;
 	private static final int VIDEO_VIEW_ASPECT = 3;
 	/** 屏幕的宽度和高度 */
@@ -260,8 +260,8 @@ public class IjkStartActivity extends AutoLayoutActivity {
 				(int) ((mScreenHeight - package4.seekbarheight) / 2.0), 0, 0);
 		package4.setLayoutParams(package4Params);
 		// 设置摇杆初始的状态
-		show1.setMidlleBoolean(false);
-		show2.setMidlleBoolean(false);
+		show1.setMiddleBoolean(false);
+		show2.setMiddleBoolean(false);
 		show1.setlowThro();
 		show2.setlowThro();
 
@@ -460,8 +460,8 @@ public class IjkStartActivity extends AutoLayoutActivity {
 				// Height hold sets bit 6 and centres the throttle stick. In mode 2 that is show1,
 				// otherwise show2. Stop, landing and takeoff are shown only while hold is on.
 				newtargets[5] = (byte) (newtargets[5] | (1 << 6));
-				show1.setMidlleBoolean(true);
-				show2.setMidlleBoolean(true);
+				show1.setMiddleBoolean(true);
+				show2.setMiddleBoolean(true);
 				if (selectmode == 2) {
 					show1.setMiddleThro();
 				} else {
@@ -473,8 +473,8 @@ public class IjkStartActivity extends AutoLayoutActivity {
 			} else {
 				mHeight.setImageResource(R.mipmap.setheigth_nor);
 				newtargets[5] = (byte) (newtargets[5] & 191);
-				show1.setMidlleBoolean(false);
-				show2.setMidlleBoolean(false);
+				show1.setMiddleBoolean(false);
+				show2.setMiddleBoolean(false);
 				if (selectmode == 2) {
 					show1.setlowThro();
 				} else {

@@ -81,9 +81,9 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
     private ImageView mScreenRev;//反转
     private ImageView mSdTakePhoto;//SD卡拍照
     private ImageView mSdRecord;//SD卡录像
-    private static final int STREAMFORAMT = 20;
-    private static final int TAKEPHTO = 0x121;
-    private static final int VEDIO = 0x211;
+    private static final int STREAM_FORMAT = 20;
+    private static final int TAKE_PHOTO = 0x121;
+    private static final int VIDEO = 0x211;
 
     private boolean screenRevBool;
     private boolean trackBool;
@@ -197,7 +197,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case STREAMFORAMT:
+                case STREAM_FORMAT:
                     // The JPEG bytes arrive under the key "movja" and are drawn into both image
                     // views.
                     Bundle myBundle = msg.getData();
@@ -218,19 +218,19 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                     record_time.setText(sdRecordTimes);
 
                     break;
-                case VEDIO: {
+                case VIDEO: {
                     Handler handler = new Handler();
                     handler.postDelayed(runnable, 1000);
                     break;
                 }
-                case TAKEPHTO: {
-                    // Restarts guest detection 1 second after a photo. gustState is cleared so the
+                case TAKE_PHOTO: {
+                    // Restarts guest detection 1 second after a photo. guestState is cleared so the
                     // old result cannot trigger another capture.
                     Runnable run = new Runnable() {
                         @Override
                         public void run() {
                             logicGuest.startGuest();
-                            gustState = "";
+                            guestState = "";
                         }
                     };
                     Handler handler = new Handler();
@@ -240,7 +240,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
 
                 case 0x111: {
                     // Refreshes the SD online flag that the SD photo and SD record buttons check.
-                    isSdOnlie = mLogicWiFi.SdOnLine();
+                    isSdOnline = mLogicWiFi.SdOnLine();
                     break;
                 }
 
@@ -268,11 +268,11 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                     if (countTime < 1) {
                         closeTakePhotoTime();
 
-                        // gustState decides the action when the countdown ends. GUEST_OK starts or
+                        // guestState decides the action when the countdown ends. GUEST_OK starts or
                         // stops video, GUEST_YES takes a photo, and any other value does nothing.
-                        if (gustState.equals(LogicGuest.GUEST_OK)) {
+                        if (guestState.equals(LogicGuest.GUEST_OK)) {
                             startVideo();
-                        } else if (gustState.equals(LogicGuest.GUEST_YES)) {
+                        } else if (guestState.equals(LogicGuest.GUEST_YES)) {
                             takePhoto();
                         }
                     }
@@ -291,7 +291,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
 
     private boolean RecButFlag = false;
     int recordstatus = -1;
-    boolean isSdOnlie = false;
+    boolean isSdOnline = false;
 
     // 开始视频录制
     private void startVideo() {
@@ -321,7 +321,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
 
                 // Restarts guest detection 1 second later through the shared runnable. The same
                 // message is sent when recording stops.
-                UI_Handler.sendEmptyMessage(VEDIO);
+                UI_Handler.sendEmptyMessage(VIDEO);
             } else {
                 MyApplication.playSound(3, 0);
                 if (video_view != null)
@@ -339,7 +339,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                 if (name != null) {
                     new MediaScannerNotifier(StartActivity.this, name);
                 }
-                UI_Handler.sendEmptyMessage(VEDIO);
+                UI_Handler.sendEmptyMessage(VIDEO);
             }
         }
 
@@ -376,7 +376,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                 mLogicWiFi.SdCarGeneralPhoto(1);
             }
             MyApplication.playSound(2, 0);
-            UI_Handler.sendEmptyMessage(TAKEPHTO);
+            UI_Handler.sendEmptyMessage(TAKE_PHOTO);
         }
     }
 
@@ -436,19 +436,19 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
 
         slidersize = AirSld.airsize;
         sldmarginleft = mScreenHeight / 8;
-        FrameLayout.LayoutParams sldele = new FrameLayout.LayoutParams((int) slidersize, (int) slidersize);
+        FrameLayout.LayoutParams show1Param = new FrameLayout.LayoutParams((int) slidersize, (int) slidersize);
         // The left stick sits one eighth of the screen height from the left edge and is centred
         // vertically. For example, with a height of 1080 and a stick size of 400, the margins are
         // 135 and 340.
-        sldele.setMargins(mScreenHeight / 8, (int) (mScreenHeight - slidersize) / 2, 0, 0);
-        show1.setLayoutParams(sldele);
+        show1Param.setMargins(mScreenHeight / 8, (int) (mScreenHeight - slidersize) / 2, 0, 0);
+        show1.setLayoutParams(show1Param);
 
-        FrameLayout.LayoutParams sldare = new FrameLayout.LayoutParams((int) slidersize, (int) slidersize);
+        FrameLayout.LayoutParams show2Param = new FrameLayout.LayoutParams((int) slidersize, (int) slidersize);
         // The right stick is mirrored, with an extra 0.2 stick size of gap. For example, with a
         // width of 1920, a height of 1080 and a size of 400, the left margin is 1920 − 135 − 480 =
         // 1305.
-        sldare.setMargins((int) (mScreenWidth - mScreenHeight / 8 - slidersize * 1.2), (int) (mScreenHeight - slidersize) / 2, 0, 0);
-        show2.setLayoutParams(sldare);
+        show2Param.setMargins((int) (mScreenWidth - mScreenHeight / 8 - slidersize * 1.2), (int) (mScreenHeight - slidersize) / 2, 0, 0);
+        show2.setLayoutParams(show2Param);
         FrameLayout.LayoutParams p1 = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         p1.setMargins((int) (sldmarginleft + slidersize / 2f - package2.seekbarwidth / 2.0), (int) (mScreenHeight * 0.85), 0, 0);
         package1.setLayoutParams(p1);
@@ -464,8 +464,8 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
         package4.setLayoutParams(p4);
 
         // 设置摇杆不能自复位的地方
-        show1.setMidlleBoolean(false);
-        show2.setMidlleBoolean(false);
+        show1.setMiddleBoolean(false);
+        show2.setMiddleBoolean(false);
         show1.setlowThro();
         show2.setlowThro();
 
@@ -588,23 +588,23 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                     switch (rateCount) {
                         case 0:
                             mTrackRate.setImageLevel(5);
-                            mMyTrackView.Translate_Time = (rate + 5) * 2.3;
+                            MyTrackView.Translate_Time = (rate + 5) * 2.3;
                             break;
                         case 1:
                             mTrackRate.setImageLevel(1);
-                            mMyTrackView.Translate_Time = (rate + 1) * 2.3;
+                            MyTrackView.Translate_Time = (rate + 1) * 2.3;
                             break;
                         case 2:
                             mTrackRate.setImageLevel(2);
-                            mMyTrackView.Translate_Time = (rate + 2) * 2.3;
+                            MyTrackView.Translate_Time = (rate + 2) * 2.3;
                             break;
                         case 3:
                             mTrackRate.setImageLevel(3);
-                            mMyTrackView.Translate_Time = (rate + 3) * 2.3;
+                            MyTrackView.Translate_Time = (rate + 3) * 2.3;
                             break;
                         case 4:
                             mTrackRate.setImageLevel(4);
-                            mMyTrackView.Translate_Time = (rate + 4) * 2.3;
+                            MyTrackView.Translate_Time = (rate + 4) * 2.3;
                             break;
                     }
                 }
@@ -670,9 +670,9 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                 }
                 break;
             case R.id.sdtakephoto:// sd拍照
-                // SD photo and SD record rely on isSdOnlie, which is set by the SD state callback
+                // SD photo and SD record rely on isSdOnline, which is set by the SD state callback
                 // and by message 0x111.
-                if (isSdOnlie) {
+                if (isSdOnline) {
                     mLogicWiFi.SdCarGeneralPhoto(1);
 
                     Toast.makeText(StartActivity.this, "sdcard take photo success", Toast.LENGTH_SHORT).show();
@@ -681,7 +681,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
             case R.id.sdrecord: // SD录像
                 sdRecordBool = !sdRecordBool;
                 if (sdRecordBool) {
-                    if (isSdOnlie) {
+                    if (isSdOnline) {
                         record_time.setVisibility(View.VISIBLE);
                         mSdRecord.setImageResource(R.mipmap.sdrecord_sel);
                         mLogicWiFi.StartSdCarRecord();
@@ -835,8 +835,8 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                     // Bit 6 marks height hold. While it is on, both sticks re-centre and the
                     // throttle stick is moved to its middle position.
                     newtargets[5] = (byte) (newtargets[5] | (1 << 6));
-                    show1.setMidlleBoolean(true);
-                    show2.setMidlleBoolean(true);
+                    show1.setMiddleBoolean(true);
+                    show2.setMiddleBoolean(true);
                     if (selectmode == 2) {
                         show1.setMiddleThro();
                     } else {
@@ -850,8 +850,8 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
                     mHeight.setImageResource(R.mipmap.setheigth_nor);
                     // 0xBF clears only bit 6, the height-hold bit.
                     newtargets[5] = (byte) (newtargets[5] & (0xBf));
-                    show1.setMidlleBoolean(false);
-                    show2.setMidlleBoolean(false);
+                    show1.setMiddleBoolean(false);
+                    show2.setMiddleBoolean(false);
                     if (selectmode == 2) {
                         show1.setlowThro();
                     } else {
@@ -991,7 +991,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
         mLogicWiFi.StartPlay(3, 0);
     }
 
-    private String gustState = "";
+    private String guestState = "";
 
     private int sdRecordTime = -1;
 
@@ -1278,7 +1278,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
     public void CallbackSdCarState(LogicWiFi.lgSdCarStatusInFo SCSInFo) {
         // Only fields are stored here. The text change is posted to UI_Handler so that it runs on
         // the main looper.
-        isSdOnlie = SCSInFo.IsOnLine;
+        isSdOnline = SCSInFo.IsOnLine;
         sdRecordTime = SCSInFo.RecTimes;
         UI_Handler.sendEmptyMessage(SDTIME_UPDATE);
     }
@@ -1344,7 +1344,7 @@ public class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logic
 
     @Override
     public void CallbackGuest(String state) {
-        gustState = state;
+        guestState = state;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -34,7 +34,7 @@ public class AirSld extends View {
         speed = percent;
     }
 
-    public void setMidlleBoolean(boolean middle) {
+    public void setMiddleBoolean(boolean middle) {
         middleBoolean = middle;
     }
 
